@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's Bukkit API.
+package org.bukkit.scheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class BukkitScheduler {
+	
+	// Tasks by due tick, each tick's in the order they were scheduled
+	private final TreeMap<Long, List<Runnable>> tasks = new TreeMap<Long, List<Runnable>>();
+	private long currentTick;
+	private int taskCount;
+	
+	public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay){
+		Long due = currentTick + delay;
+		if (!tasks.containsKey(due)){
+			tasks.put(due, new ArrayList<Runnable>());
+		}
+		tasks.get(due).add(task);
+		return ++taskCount;
+	}
+	
+	// Moves the server on one tick and runs the tasks due; tells whether any still wait
+	public boolean tick(){
+		currentTick++;
+		while (!tasks.isEmpty() && tasks.firstKey() <= currentTick){
+			for (Runnable task : tasks.pollFirstEntry().getValue()){
+				task.run();
+			}
+		}
+		return !tasks.isEmpty();
+	}
+}

@@ -67,7 +67,7 @@ public class ExampleServer {
 		System.out.println(line);
 		String label = line.replaceFirst("^/", "");
 		if (((Map<?, ?>) pluginYml.get("commands")).containsKey(label)){
-			plugin.onCommand(sender, new Command(label), label, new String[0]);
+			plugin.onCommand(sender, new Command(), label, new String[0]);
 		}
 	}
 	

@@ -15,11 +15,7 @@ public class BukkitScheduler {
 	private int taskCount;
 	
 	public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay){
-		Long due = currentTick + delay;
-		if (!tasks.containsKey(due)){
-			tasks.put(due, new ArrayList<Runnable>());
-		}
-		tasks.get(due).add(task);
+		tasks.computeIfAbsent(currentTick + delay, due -> new ArrayList<Runnable>()).add(task);
 		return ++taskCount;
 	}
 	

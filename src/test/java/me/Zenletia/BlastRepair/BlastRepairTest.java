@@ -61,7 +61,7 @@ public class BlastRepairTest {
 	}
 	
 	void type(CommandSender sender){
-		plugin.onCommand(sender, new Command("brenable"), "brenable", new String[0]);
+		plugin.onCommand(sender, new Command(), "brenable", new String[0]);
 	}
 	
 	Player player(String... permissions){

@@ -18,21 +18,21 @@ public class ExampleServer {
 	
 	static Server server = new Server("world", "world_nether");
 	static Map<String, Object> pluginYml = new Yaml().load(ExampleServer.class.getResourceAsStream("/plugin.yml"));
+	static World world = server.getWorlds().get(0);
 	static JavaPlugin plugin;
 	
 	public static void main(String[] args) throws Exception {
 		Bukkit.setServer(server);
 		plugin = (JavaPlugin) Class.forName((String) pluginYml.get("main")).newInstance();
 		plugin.onEnable();
-		World world = server.getWorlds().get(0), nether = server.getWorlds().get(1);
 		type(message -> System.out.println("Console is told: " + message), "brenable");
 		type(new Player("Guest", world), "/brenable");
 		type(new Player("Admin", world, "blastrepair.enable"), "/brenable");
 		
-		List<Block> scene = Arrays.asList(put(world, 0, 64, STONE, 0), put(world, 1, 64, STONE, 0), put(world, 0, 65, SANDSTONE, 0),
-				put(world, 2, 65, SAND, 0), put(world, 0, 66, TORCH, 5), put(world, 1, 65, WALL_SIGN, 2), put(world, -1, 65, TNT, 0),
-				put(world, -1, 64, CHEST, 0), world.getBlockAt(2, 64, 0));
-		((Chest) scene.get(7).getState()).getInventory().setItem(0, new ItemStack(DIAMOND, 3));
+		List<Block> scene = Arrays.asList(put(0, 64, STONE, 0), put(1, 64, STONE, 0), put(0, 65, SANDSTONE, 0),
+				put(2, 65, SAND, 0), put(0, 66, TORCH, 5), put(1, 65, WALL_SIGN, 2), put(-1, 65, TNT, 0),
+				put(-1, 64, CHEST, 0), world.getBlockAt(2, 64, 0));
+		((Chest) scene.get(7).getState()).getInventory().setContents(new ItemStack[] {new ItemStack(DIAMOND, 3)});
 		Sign sign = (Sign) scene.get(5).getState();
 		sign.setLine(0, "Welcome");
 		sign.update();
@@ -56,10 +56,6 @@ public class ExampleServer {
 			}
 		}
 		System.out.println("At the end: " + last + "doTileDrops " + world.getGameRuleValue("doTileDrops"));
-		
-		List<Block> rocks = Arrays.asList(put(nether, 0, 64, STONE, 0), put(nether, 1, 64, STONE, 0));
-		blast(rocks);
-		System.out.println("world_nether after a blast, tasks waiting: " + server.getScheduler().tick() + ", blocks: " + show(rocks));
 	}
 	
 	// Hands a typed command to the plug-in when plugin.yml names it
@@ -71,7 +67,7 @@ public class ExampleServer {
 		}
 	}
 	
-	static Block put(World world, int x, int y, Material type, int data){
+	static Block put(int x, int y, Material type, int data){
 		Block block = world.getBlockAt(x, y, 0);
 		block.setType(type);
 		block.setData((byte) data);

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Bukkit API.
 package org.bukkit;
 
-import java.util.Objects;
-
 import org.bukkit.block.Block;
 
 public class Location {
@@ -40,9 +38,5 @@ public class Location {
 	
 	public boolean equals(Object other){
 		return (other instanceof Location) && world == ((Location) other).world && distance((Location) other) == 0;
-	}
-	
-	public int hashCode(){
-		return Objects.hash(world, x, y, z);
 	}
 }

@@ -26,9 +26,8 @@ public class World {
 		return blocks.computeIfAbsent(x + "," + y + "," + z, key -> new Block(this, x, y, z));
 	}
 	
-	public boolean setGameRuleValue(String rule, String value){
+	public void setGameRuleValue(String rule, String value){
 		gameRules.put(rule, value);
-		return true;
 	}
 	
 	public String getGameRuleValue(String rule){

@@ -13,10 +13,6 @@ public class Inventory {
 		contents = items.clone();
 	}
 	
-	public void setItem(int index, ItemStack item){
-		contents[index] = item;
-	}
-	
 	public void clear(){
 		contents = new ItemStack[contents.length];
 	}

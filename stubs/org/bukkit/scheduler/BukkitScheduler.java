@@ -12,11 +12,9 @@ public class BukkitScheduler {
 	// Tasks by due tick, each tick's in the order they were scheduled
 	private final TreeMap<Long, List<Runnable>> tasks = new TreeMap<Long, List<Runnable>>();
 	private long currentTick;
-	private int taskCount;
 	
-	public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay){
+	public void scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay){
 		tasks.computeIfAbsent(currentTick + delay, due -> new ArrayList<Runnable>()).add(task);
-		return ++taskCount;
 	}
 	
 	// Moves the server on one tick and runs the tasks due; tells whether any still wait

@@ -53,8 +53,7 @@ public class YamlConfiguration {
 	}
 	
 	public double getDouble(String path){
-		Object value = get(path);
-		return (value instanceof Number) ? ((Number) value).doubleValue() : 0;
+		return ((Number) get(path)).doubleValue();
 	}
 	
 	public boolean getBoolean(String path){

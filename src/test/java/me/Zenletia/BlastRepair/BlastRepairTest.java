@@ -154,7 +154,7 @@ public class BlastRepairTest {
 		Block[] blocks = {put(1, CHEST, 0), put(2, TRAPPED_CHEST, 0), put(3, FURNACE, 0), put(4, BURNING_FURNACE, 0),
 				put(5, DROPPER, 0), put(6, DISPENSER, 0), put(7, HOPPER, 0), put(8, BEACON, 0)};
 		for (Block block : blocks){
-			((Container) block.getState()).getInventory().setItem(0, stack);
+			((Container) block.getState()).getInventory().setContents(new ItemStack[] {stack});
 		}
 		blast(blocks);
 		tick(200);

@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -45,6 +47,9 @@ public class BlastRepair extends JavaPlugin implements Listener{
 	boolean currentlyFixing = false;
 	Location lastExplosion = null;
 	List<Block> tempEffectedBlocks = new ArrayList<Block>();
+	//Tile drops rules to put back, and a world entry for each blast holding them off
+	Map<World, String> tileDrops = new HashMap<World, String>();
+	List<World> dropsHeld = new ArrayList<World>();
 	Material newBlockMaterial;
 	
 	//Quick 'n dirty util stuff
@@ -156,9 +161,13 @@ public class BlastRepair extends JavaPlugin implements Listener{
 			
 			getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 				public void run(){
-					tempEffectedBlocks.removeAll(effectedBlocks);
-					currentlyFixing = false;
-					lastExplosion = null;
+					for (int i=0;i<effectedBlocks.size();i++){
+						tempEffectedBlocks.remove(effectedBlocks.get(i));
+					}
+					if (tempEffectedBlocks.isEmpty()){
+						currentlyFixing = false;
+						lastExplosion = null;
+					}
 				}
 			}, (long) ((effectedBlocks.size()*blockWait)+(pauseTime+30)));
 			
@@ -209,12 +218,17 @@ public class BlastRepair extends JavaPlugin implements Listener{
 				}
 			}
 			
+			tileDrops.putIfAbsent(event.getLocation().getWorld(), event.getLocation().getWorld().getGameRuleValue("doTileDrops"));
+			dropsHeld.add(event.getLocation().getWorld());
 			event.getLocation().getWorld().setGameRuleValue("doTileDrops", "false");
 			
-			//After 100 ticks, turn tile drops back on.
+			//100 ticks after the world's last blast, turn tile drops back to what they were.
 			getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 				public void run(){
-					event.getLocation().getWorld().setGameRuleValue("doTileDrops", "true");
+					dropsHeld.remove(event.getLocation().getWorld());
+					if (!dropsHeld.contains(event.getLocation().getWorld())){
+						event.getLocation().getWorld().setGameRuleValue("doTileDrops", tileDrops.remove(event.getLocation().getWorld()));
+					}
 				}
 			}, 100L);
 			

@@ -125,15 +125,27 @@ public class BlastRepairTest {
 		assertEquals(3, stone.getData());
 		assertEquals(STONE, world.getBlockAt(0, 5, 0).getType());
 		assertEquals(AIR, torch.getType());
-		assertEquals("false", world.getGameRuleValue("doTileDrops"));
-		tick(1);
-		assertEquals("true", world.getGameRuleValue("doTileDrops"));
-		tick(100);
+		tick(101);
 		assertEquals(Arrays.asList(STONE, AIR, TORCH, WALL_SIGN, SAND, AIR), Arrays.asList(stone.getType(), tnt.getType(), torch.getType(),
 				sign.getType(), sand.getType(), world.getBlockAt(0, 5, 0).getType()));
 		assertEquals(5, torch.getData());
 		assertEquals(2, sign.getData());
 		assertEquals("Hello", ((Sign) sign.getState()).getLines()[1]);
+	}
+	
+	@Test
+	public void tileDropsAreOffUntil100TicksAfterTheWorldsLastBlastThenAsTheyWere() throws Exception {
+		start(ON);
+		for (String rule : new String[] {"true", "false"}){
+			world.setGameRuleValue("doTileDrops", rule);
+			blast(put(1, STONE, 0));
+			tick(50);
+			blast(put(2, STONE, 0));
+			tick(99);
+			assertEquals("false", world.getGameRuleValue("doTileDrops"));
+			tick(1);
+			assertEquals(rule, world.getGameRuleValue("doTileDrops"));
+		}
 	}
 	
 	@Test
@@ -170,13 +182,18 @@ public class BlastRepairTest {
 	}
 	
 	@Test
-	public void physicsIsHeldAtWaitingSpotsAndForSandNearbyUntilTheRepairIsOver() throws Exception {
+	public void physicsIsHeldAtWaitingSpotsAndForSandNearbyUntilTheLastRepairIsOver() throws Exception {
 		start(ON);
 		Block stone = put(1, STONE, 0), sand = put(10, SAND, 0), farSand = put(25, SAND, 0), nearStone = put(11, STONE, 0);
 		blast(stone);
 		assertTrue(physicsCancelled(stone) && physicsCancelled(sand));
 		assertFalse(physicsCancelled(farSand) || physicsCancelled(nearStone));
-		tick(100);
+		tick(60);
+		// Rebuilt and blown again: repairs end at ticks 95 and 155
+		blast(stone);
+		tick(40);
+		assertTrue(physicsCancelled(stone) && physicsCancelled(sand));
+		tick(60);
 		assertFalse(physicsCancelled(stone) || physicsCancelled(sand));
 	}
 }

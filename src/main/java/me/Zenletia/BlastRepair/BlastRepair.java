@@ -313,33 +313,33 @@ public class BlastRepair extends JavaPlugin implements Listener{
 					}
 					else if (blockMaterial==Material.DROPPER){
 						Dropper dropperBlock = (Dropper) thisBlock.getState();
-						final ItemStack[] furnaceInv = dropperBlock.getInventory().getContents();
+						final ItemStack[] dropperInv = dropperBlock.getInventory().getContents();
 						dropperBlock.getInventory().clear();
 						getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 							public void run(){
-								((Dropper) thisBlock.getState()).getInventory().setContents(furnaceInv);
+								((Dropper) thisBlock.getState()).getInventory().setContents(dropperInv);
 								((Dropper) thisBlock.getState()).update();
 							}
 						}, (long) (time+(pauseTime+1)));
 					}
 					else if (blockMaterial==Material.DISPENSER){
-						Dispenser dropperBlock = (Dispenser) thisBlock.getState();
-						final ItemStack[] furnaceInv = dropperBlock.getInventory().getContents();
-						dropperBlock.getInventory().clear();
+						Dispenser dispenserBlock = (Dispenser) thisBlock.getState();
+						final ItemStack[] dispenserInv = dispenserBlock.getInventory().getContents();
+						dispenserBlock.getInventory().clear();
 						getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 							public void run(){
-								((Dispenser) thisBlock.getState()).getInventory().setContents(furnaceInv);
+								((Dispenser) thisBlock.getState()).getInventory().setContents(dispenserInv);
 								((Dispenser) thisBlock.getState()).update();
 							}
 						}, (long) (time+(pauseTime+1)));
 					}
 					else if (blockMaterial==Material.HOPPER){
-						Hopper dropperBlock = (Hopper) thisBlock.getState();
-						final ItemStack[] furnaceInv = dropperBlock.getInventory().getContents();
-						dropperBlock.getInventory().clear();
+						Hopper hopperBlock = (Hopper) thisBlock.getState();
+						final ItemStack[] hopperInv = hopperBlock.getInventory().getContents();
+						hopperBlock.getInventory().clear();
 						getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 							public void run(){
-								((Hopper) thisBlock.getState()).getInventory().setContents(furnaceInv);
+								((Hopper) thisBlock.getState()).getInventory().setContents(hopperInv);
 								((Hopper) thisBlock.getState()).update();
 							}
 						}, (long) (time+(pauseTime+1)));

@@ -249,27 +249,26 @@ public class BlastRepair extends JavaPlugin implements Listener{
 				
 				//Sand and gravel fall, so prop them up with a temporary block below
 				if ((blockMaterial==Material.SAND)||(blockMaterial==Material.GRAVEL)){
-					Location tempLocation = thisBlock.getLocation();
-					tempLocation.setY(tempLocation.getY()-1);
-					final Location anotherLocation = tempLocation;
-					final Block locBlock = anotherLocation.getBlock();
-					final Material typeBlock = locBlock.getType();
-					if (anotherLocation.distance(explosionLoc)<15){
+					final Location belowLocation = thisBlock.getLocation();
+					belowLocation.setY(belowLocation.getY()-1);
+					final Block belowBlock = belowLocation.getBlock();
+					final Material belowMaterial = belowBlock.getType();
+					if (belowLocation.distance(explosionLoc)<15){
 						getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 							public void run(){
-								if ((locBlock.getType()==Material.AIR)||(locBlock.getType()==Material.WATER)||(locBlock.getType()==Material.LAVA)){
-									if (typeBlock==Material.SAND){
-										anotherLocation.getBlock().setType(Material.SANDSTONE);
+								if ((belowBlock.getType()==Material.AIR)||(belowBlock.getType()==Material.WATER)||(belowBlock.getType()==Material.LAVA)){
+									if (belowMaterial==Material.SAND){
+										belowLocation.getBlock().setType(Material.SANDSTONE);
 									}
 									else{
-										anotherLocation.getBlock().setType(Material.STONE);
+										belowLocation.getBlock().setType(Material.STONE);
 									}
 								}
 							}
 						}, (long) (time+(pauseTime-5)));
 						getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 							public void run(){
-								anotherLocation.getBlock().setType(typeBlock);
+								belowLocation.getBlock().setType(belowMaterial);
 							}
 						}, (long) ((effectedBlocks.size()*blockWait)+(pauseTime+30)));
 						//The prop block is removed once the whole repair is done.

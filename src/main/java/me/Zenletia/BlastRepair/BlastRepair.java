@@ -405,10 +405,8 @@ public class BlastRepair extends JavaPlugin implements Listener{
 		
 		if (currentlyFixing){
 			if ((event.getBlock().getLocation().getWorld()==lastExplosion.getWorld())&&(event.getBlock().getLocation().distance(lastExplosion)<20)){
-				final Material eventBlock = event.getBlock().getType();
-				if ((eventBlock==Material.SAND)||(eventBlock==Material.GRAVEL)){
-					final Location eventLoc = event.getBlock().getLocation();
-					eventLoc.setY(eventLoc.getY()-1);
+				final Material eventMaterial = event.getBlock().getType();
+				if ((eventMaterial==Material.SAND)||(eventMaterial==Material.GRAVEL)){
 					event.setCancelled(true);
 				}
 			}
@@ -419,8 +417,6 @@ public class BlastRepair extends JavaPlugin implements Listener{
 			effectedLocations.add(tempEffectedBlocks.get(i).getLocation());
 		}
 		if (effectedLocations.contains(event.getBlock().getLocation())){
-			final Location eventLoc = event.getBlock().getLocation();
-			eventLoc.setY(eventLoc.getY()-1);
 			event.setCancelled(true);
 		}
 		

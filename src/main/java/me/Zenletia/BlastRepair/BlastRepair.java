@@ -54,8 +54,8 @@ public class BlastRepair extends JavaPlugin implements Listener{
 	
 	//Quick 'n dirty util stuff
 	boolean needSave = false;
-	double pauseTime = (double) 0;
-	double blockWait = (double) 0;
+	double pauseTime = 0;
+	double blockWait = 0;
 	String[] lines;
 	
 	public void onEnable(){
@@ -233,7 +233,7 @@ public class BlastRepair extends JavaPlugin implements Listener{
 			}, 100L);
 			
 			//Delay offset for the next block
-			double time = (double) 0;
+			double time = 0;
 			
 			//Now repairing.
 			for(int i=0;i<materialBlocks.size();i++){
